@@ -9,21 +9,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,5 +114,33 @@ public class EditPathsAndStatisticsTest {
         assertEquals("Add a new path", snackbar(activity));
         activity.findViewById(android.support.design.R.id.snackbar_action).performClick();
         assertEquals(R.id.location1EditText, ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.location1EditText).getId());
+    }
+
+    @Test
+    public void statisticsSumTheLegsFromHomeThroughEachPath() {
+        MainActivity activity = start();
+        shadowOf(activity).clickMenuItem(7);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        StatisticsActivity statistics = Robolectric.buildActivity(StatisticsActivity.class, intent).setup().get();
+        String text = ((TextView) statistics.findViewById(R.id.statisticsTextView)).getText().toString();
+        // each path starts again from home; about 28,717 km on a sphere
+        assertTrue(text.startsWith("Distance traveled: 28,721.70 km\nNumber of cities visited: 5\nNumber of trips: 4\n"));
+        assertTrue(text.contains("Roughly .72 trips around the Earth!"));
+        assertTrue(text.endsWith("\n- Dublin, Ireland\n- Madrid, Spain\n- Cairo, Egypt\n- Lisbon, Portugal\n"
+                + "- Auckland, New Zealand\n- Berlin, Germany\n"));
+        assertEquals(1, ((ViewGroup) statistics.findViewById(R.id.adLayout)).getChildCount());
+        shadowOf(statistics).clickMenuItem(android.R.id.home);
+        assertTrue(statistics.isFinishing());
+    }
+
+    @Test
+    public void statisticsCloseWithoutHomeOrPaths() {
+        new File(RuntimeEnvironment.getApplication().getFilesDir(), "locations.dat").delete();
+        assertTrue(Robolectric.buildActivity(StatisticsActivity.class).setup().get().isFinishing());
+        assertEquals("There are no locations set!", ShadowToast.getTextOfLatestToast());
+
+        new File(RuntimeEnvironment.getApplication().getFilesDir(), "home.dat").delete();
+        assertTrue(Robolectric.buildActivity(StatisticsActivity.class).setup().get().isFinishing());
+        assertEquals("Home location is not set!", ShadowToast.getTextOfLatestToast());
     }
 }
