@@ -101,6 +101,9 @@ public class SettingsActivity extends PreferenceActivity {
 		String ccwAppString = "http://www.mapmaker.example/myworldmapkey.html";
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(ccwAppString));
+        // A context other than an activity (the settings screen passes its base context) starts
+        // it only in a new task.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         c.startActivity(intent);
 	}
 }
