@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -34,5 +35,17 @@ public class MainActivityStartTest {
         LinearLayout adLayout = activity.findViewById(R.id.adLayout);
         assertEquals(1, adLayout.getChildCount());
         assertTrue(adLayout.getChildAt(0) instanceof AdView);
+    }
+
+    @Test
+    public void storedValuesReachThePageOnlyAsEscapedTextAndNumbers() throws Exception {
+        WorldMapDriver.store(RuntimeEnvironment.getApplication(), "home.dat", new String[]{" Bob's \"Inn\", <b> ", "abc", "2.5"});
+        WorldMapDriver.store(RuntimeEnvironment.getApplication(), "locations.dat", new String[]{"1", "A\nC\u2028", "1e2", " 7 "});
+        String page = WorldMapDriver.page(WorldMapDriver.start());
+        assertTrue(page.contains("\"id\": \"Bob\\'s \\\"Inn\\\" \\u003Cb\\u003E\""));
+        assertTrue(page.contains("\"title\": \" Bob\\'s \\\"Inn\\\", \\u003Cb\\u003E \""));
+        assertTrue(page.contains("\"zoomLatitude\": NaN"));
+        assertTrue(page.contains("\"latitudes\":[ NaN, 100.0 ],\n\"longitudes\":[ 2.5, 7.0 ]"));
+        assertTrue(page.contains("\"title\": \"A\\nC\\u2028\""));
     }
 }

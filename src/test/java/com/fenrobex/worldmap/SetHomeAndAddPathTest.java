@@ -96,7 +96,9 @@ public class SetHomeAndAddPathTest {
     public void searchesAndSavesCheckTheirInput() {
         MainActivity activity = start();
         assertEquals("Home location needs to be set", snackbar(activity));
-        assertNull(menu(activity, 1)); // no home: no dialog, the snackbar again with "Set"
+        assertNull(menu(activity, 1)); // no home: no dialog, the snackbar again, whose "Set" opens the home dialog
+        activity.findViewById(android.support.design.R.id.snackbar_action).performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.homeLocationEditText).isShown());
 
         searchHome(activity, "   ");
         assertEquals("Please enter a location and try again", ShadowToast.getTextOfLatestToast());
