@@ -81,11 +81,10 @@ final class WorldMapDriver {
     }
 
     /** Menu "Set home city", types the query and presses Search. */
-    static AlertDialog searchHome(MainActivity activity, String query) {
+    static void searchHome(MainActivity activity, String query) {
         AlertDialog dialog = menu(activity, 0);
         ((EditText) dialog.findViewById(R.id.homeLocationEditText)).setText(query);
         dialog.findViewById(R.id.searchButton).performClick();
-        return dialog;
     }
 
     /** The text of the newest snackbar on the main screen, or null. */
