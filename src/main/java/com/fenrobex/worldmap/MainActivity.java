@@ -523,8 +523,8 @@ public class MainActivity extends AppCompatActivity {
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
-									progressDialog.hide();
-									Toast.makeText(MainActivity.this, "Query '" + query.trim() + "' returned no results", SNACKBAR_DURATION).show();
+									progressDialog.dismiss();
+									Toast.makeText(MainActivity.this, "Query '" + query.trim() + "' returned no results", Toast.LENGTH_LONG).show();
 								}
 							});
 						} else {
@@ -532,7 +532,7 @@ public class MainActivity extends AppCompatActivity {
 								@Override
 								public void run() {
 									progressDialog.setProgress(100);
-									progressDialog.hide();
+									progressDialog.dismiss();
 									callingDialog.hide();
 
 									// Several matches open a chooser. A single match is used
@@ -688,9 +688,19 @@ public class MainActivity extends AppCompatActivity {
 				public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 					search1Button.setEnabled(true);
 					search1Button.setImageResource(R.drawable.ic_search_black_48dp);
-					// Editing the first field clears every picked entry, including one from the
-					// second field, and re-arms the first search.
+					// Editing the first field drops its own pick and re-arms the first search; a
+					// pick from the second field is kept.
+					String secondName = search2Button.isEnabled() ? null : location2EditText.getText().toString();
+					String[] secondPick = null;
+					for (String[] path : pathsToAdd) {
+						if (path[0].equals(secondName)) {
+							secondPick = path;
+						}
+					}
 					pathsToAdd.clear();
+					if (secondPick != null) {
+						pathsToAdd.add(secondPick);
+					}
 				}
 
 				@Override
@@ -827,7 +837,7 @@ public class MainActivity extends AppCompatActivity {
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
-									progressDialog.hide();
+									progressDialog.dismiss();
 									Toast.makeText(MainActivity.this, "Query '" + query.trim() + "' returned no results", Toast.LENGTH_LONG).show();
 								}
 							});
@@ -836,7 +846,7 @@ public class MainActivity extends AppCompatActivity {
 								@Override
 								public void run() {
 									progressDialog.setProgress(100);
-									progressDialog.hide();
+									progressDialog.dismiss();
 
 									if (names.length > 1) {
 										ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(MainActivity.this, android.R.layout.select_dialog_singlechoice);

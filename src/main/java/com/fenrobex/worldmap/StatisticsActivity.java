@@ -129,8 +129,8 @@ public class StatisticsActivity extends AppCompatActivity {
 
         
         /* Linkify for locations */
-        Linkify.addLinks(statisticsTV, Linkify.ALL);
         statisticsTV.setText(Html.fromHtml(statistics));
+        Linkify.addLinks(statisticsTV, Linkify.ALL);
         
         
         /* Show ads if the user has not paid to remove them */
