@@ -102,10 +102,10 @@ public class MainActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		rootLayout = (CoordinatorLayout) findViewById(R.id.rootLayout);
+		rootLayout = findViewById(R.id.rootLayout);
 		handler = new Handler();
 
-		FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.floatingActionButton);
+		FloatingActionButton fab = findViewById(R.id.floatingActionButton);
 		fab.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				LinearLayout adLayout = (LinearLayout) findViewById(R.id.adLayout);
+				LinearLayout adLayout = findViewById(R.id.adLayout);
 				// onStart runs on every return to the activity. This check keeps a second banner
 				// from being added on later starts.
 				if (adLayout.getChildCount() == 0) {
@@ -175,7 +175,7 @@ public class MainActivity extends AppCompatActivity {
 		// Replaces the map page with a near-empty one while paused; onResume loads the full map
 		// again.
 		String html = "<br>";
-		WebView myWebView = (WebView) findViewById(R.id.mainWebView);
+		WebView myWebView = findViewById(R.id.mainWebView);
 		myWebView.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "UTF-8", null);
 	}
 
@@ -436,8 +436,8 @@ public class MainActivity extends AppCompatActivity {
 	private void showSetHomeDialog() {
 		LayoutInflater inflater = LayoutInflater.from(getBaseContext());
 		final View customView = inflater.inflate(R.layout.dialog_set_home, null);
-		final EditText homeLocationEditText = (EditText) customView.findViewById(R.id.homeLocationEditText);
-		final Button searchButton = (Button) customView.findViewById(R.id.searchButton);
+		final EditText homeLocationEditText = customView.findViewById(R.id.homeLocationEditText);
+		final Button searchButton = customView.findViewById(R.id.searchButton);
 
 		final AlertDialog dialog = new AlertDialog.Builder(MainActivity.this)
 				.setTitle("Set home city")
@@ -637,14 +637,14 @@ public class MainActivity extends AppCompatActivity {
 					.setView(customView)
 					.create();
 
-			final ImageButton search1Button = (ImageButton) customView.findViewById(R.id.search1ImageButton);
-			final EditText location1EditText = (EditText) customView.findViewById(R.id.location1EditText);
+			final ImageButton search1Button = customView.findViewById(R.id.search1ImageButton);
+			final EditText location1EditText = customView.findViewById(R.id.location1EditText);
 
-			final ImageButton search2Button = (ImageButton) customView.findViewById(R.id.search2ImageButton);
-			final EditText location2EditText = (EditText) customView.findViewById(R.id.location2EditText);
+			final ImageButton search2Button = customView.findViewById(R.id.search2ImageButton);
+			final EditText location2EditText = customView.findViewById(R.id.location2EditText);
 
-			final ImageButton addRowImageButton = (ImageButton) customView.findViewById(R.id.addRowImageButton);
-			final Button saveButton = (Button) customView.findViewById(R.id.saveButton);
+			final ImageButton addRowImageButton = customView.findViewById(R.id.addRowImageButton);
+			final Button saveButton = customView.findViewById(R.id.saveButton);
 
 			// Save stays disabled until a search result has been picked into pathsToAdd.
 			saveButton.setEnabled(false);
@@ -741,7 +741,7 @@ public class MainActivity extends AppCompatActivity {
 					if (location1EditText.getText().toString().trim().equals("")) {
 						Toast.makeText(MainActivity.this, "Search for a location", Toast.LENGTH_LONG).show();
 					} else {
-						LinearLayout search2Layout = (LinearLayout) customView.findViewById(R.id.search2LinearLayout);
+						LinearLayout search2Layout = customView.findViewById(R.id.search2LinearLayout);
 						if (search2Layout.getVisibility() == View.GONE) {
 							search2Layout.setVisibility(View.VISIBLE);
 							location2EditText.requestFocus();
@@ -1415,13 +1415,13 @@ public class MainActivity extends AppCompatActivity {
                 "\n" +
 				"</html>";
 
-        WebView myWebView = (WebView) findViewById(R.id.mainWebView);
+        WebView myWebView = findViewById(R.id.mainWebView);
 		myWebView.getSettings().setJavaScriptEnabled(true);
 		// The asset base URL lets the relative style.css and ./ammap/... script paths load from
 		// the app's assets. Script must be enabled before the load, or the chart is never created.
 		myWebView.loadDataWithBaseURL("file:///android_asset/", pageToLoad, "text/html", "UTF-8", null);
 		myWebView.setWebViewClient(new WebViewClient() {
-			ProgressBar loadingProgressBar = (ProgressBar) findViewById(R.id.loadingProgressBar);
+			ProgressBar loadingProgressBar = findViewById(R.id.loadingProgressBar);
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				loadingProgressBar.setVisibility(View.VISIBLE);

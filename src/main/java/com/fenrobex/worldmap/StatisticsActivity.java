@@ -31,7 +31,7 @@ public class StatisticsActivity extends AppCompatActivity {
 		if (actionBar != null) { actionBar.setDisplayHomeAsUpEnabled(true); }
 
 		
-        TextView statisticsTV = (TextView)findViewById(R.id.statisticsTextView);
+        TextView statisticsTV = findViewById(R.id.statisticsTextView);
         
         /* Some empty defaults in case lookups come back null */
         float totalDistanceTraveled = 0;
@@ -135,7 +135,7 @@ public class StatisticsActivity extends AppCompatActivity {
         
         /* Show ads if the user has not paid to remove them */
         if (!MainActivity.isKeyInstalled(this)) {
-        	LinearLayout layout = (LinearLayout) findViewById(R.id.adLayout);
+        	LinearLayout layout = findViewById(R.id.adLayout);
         	// Adds an ad only when the layout is empty, so a second AdView is never stacked in it.
         	if (layout.getChildCount() == 0) {
 	        	/* Stats view ad */

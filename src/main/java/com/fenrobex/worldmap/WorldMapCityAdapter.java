@@ -30,7 +30,7 @@ public class WorldMapCityAdapter extends RecyclerView.Adapter<WorldMapCityAdapte
 
         public ViewHolder(View view) {
             super(view);
-            locationNameTextView = (TextView) view.findViewById(R.id.locationItemTextView);
+            locationNameTextView = view.findViewById(R.id.locationItemTextView);
         }
 
         public void bindLocation(String[] location, int position) {
