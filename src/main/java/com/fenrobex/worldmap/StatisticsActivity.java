@@ -124,7 +124,7 @@ public class StatisticsActivity extends AppCompatActivity {
         		            "Roughly <b>" + df.format((totalDistanceTraveled / 1000) / circumferenceEarth) + "</b> trips around the Earth!<br>" +
         		            "<br>" + 
         		            "Cities visited: <br>" +
-        		            cityNames + "";
+        		            cityNames;
                           
 
         
